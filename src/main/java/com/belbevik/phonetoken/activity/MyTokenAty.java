@@ -26,9 +26,9 @@ import com.belbevik.phonetoken.bean.DataUtils;
 import com.belbevik.phonetoken.bean.QrCodeBean;
 import com.belbevik.phonetoken.view.CountDownProgressBar;
 import com.belbevik.phonetoken.view.ItemTouchHelperCallback;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
