@@ -113,13 +113,12 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
         Log.e("11", "扫描结果" + result);
         vibrate();
         // An empty result just restarts scanning. A failed decode yields a bean with null fields,
-        // so its type is not "2" and it takes the "not a token" branch.
+        // so its type is not "2" and it takes the "not a token" branch before any timestamp is read.
         if (!TextUtils.isEmpty(result)) {
             QrCodeBean qrBean = getQrBean(result);
             String type = qrBean.getType();
-            Boolean isUse = ConfigSecret.isQrUse(qrBean.getTimestamp());
             if ("2".equals(type)) {
-                if (isUse) {
+                if (ConfigSecret.isQrUse(qrBean.getTimestamp())) {
                     List<QrCodeBean> qrList = DataUtils.getAllQrBean();
                     boolean result_bean = DataUtils.findQrBean(qrBean.getTokenId());
                     // A known tokenId updates only the TokenSrecret column and keeps the stored
