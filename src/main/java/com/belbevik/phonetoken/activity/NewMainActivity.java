@@ -138,7 +138,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             mList.add(fakeBean);
         }
 
-        bannerAdapter.notifyDataSetChanged();
+        // Also turns the banner back to its first real page, past the looping copy of the last.
+        banner.setDatas(mList);
 
         if (mList != null && mList.size() > 0) {
             // The prompt appears only while "secset" is unset, and showSecDialog sets it, so it
