@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Jetifies the AARs that Maven copied to target/aar (argument: the jetifier's class path), unpacks
-# them, puts their classes where javac and surefire
-# see them, links the app's resources with theirs through Debian's aapt (R.java and the resource
+# them, puts their classes where javac and surefire see them, links the app's resources with theirs through Debian's aapt (R.java and the resource
 # apk), and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -30,9 +30,7 @@ public class CodesTest {
 
     @Test
     public void codeIsSixDigitsFixedWithinTheMinuteAndDiffersBySecret() throws Exception {
-        if (ConfigSecret.getTimeCount() < 2000) {
-            Thread.sleep(ConfigSecret.getTimeCount() + 100);
-        }
+        Tokens.awayFromMinuteEnd();
         String code = ConfigSecret.getSecretNumber("s3cr3t");
         assertTrue(code, code.matches("[0-9]{6}"));
         assertEquals(code, ConfigSecret.getSecretNumber("s3cr3t"));

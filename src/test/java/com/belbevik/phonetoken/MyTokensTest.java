@@ -41,7 +41,8 @@ public class MyTokensTest {
     private RecyclerView list;
 
     @Before
-    public void threeTokens() {
+    public void threeTokens() throws Exception {
+        Tokens.awayFromMinuteEnd();
         Tokens.store("T1", "A1", "s1", 0);
         Tokens.store("T2", "A2", "s2", 1);
         Tokens.store("T3", "A3", "s3", 2);

@@ -95,6 +95,7 @@ public class ScreensTest {
 
     @Test
     public void oldHomeShowsRingsOpensItsScreensAndReloadsAfterScan() throws Exception {
+        Tokens.awayFromMinuteEnd();
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = empty.findViewById(R.id.main_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -135,7 +136,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void spareAdapterAndBarWork() {
+    public void spareAdapterAndBarWork() throws Exception {
+        Tokens.awayFromMinuteEnd();
         QrCodeBean bean = new QrCodeBean();
         bean.setTokenKey("88001");
         bean.setTokenSrecret("s3cr3t");

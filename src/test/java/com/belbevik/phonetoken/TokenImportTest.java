@@ -62,7 +62,8 @@ public class TokenImportTest {
     }
 
     @Test
-    public void scannedTokenIsStoredReturnedAndShownOnHome() {
+    public void scannedTokenIsStoredReturnedAndShownOnHome() throws Exception {
+        Tokens.awayFromMinuteEnd();
         ActivityController<NewMainActivity> homeController = Robolectric.buildActivity(NewMainActivity.class).setup();
         NewMainActivity home = homeController.get();
         home.findViewById(R.id.newmain_tokencativa).performClick();

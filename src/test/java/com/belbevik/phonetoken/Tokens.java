@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belbevik.phonetoken.base.ConfigSecret;
 import com.belbevik.phonetoken.bean.QrCodeBean;
 import com.belbevik.phonetoken.utils.SM2;
 
@@ -15,6 +16,13 @@ final class Tokens {
     /** The issuing server's SM2 public key, matching the private key parts in the assets. */
     static final String PUBLIC_KEY = "04e159e86301a18cac91a2fec1f93fbac993637d1d0dba82ac7630d8af4e0028eb"
             + "0cdfd0ee5b0e6698a974f48ff41aa17c538d8194a82cb90746ceb4e6a430a292";
+
+    /** Waits past a minute's end that is near, so that codes read now and a moment later agree. */
+    static void awayFromMinuteEnd() throws InterruptedException {
+        if (ConfigSecret.getTimeCount() < 3000) {
+            Thread.sleep(ConfigSecret.getTimeCount() + 100);
+        }
+    }
 
     static String now() {
         return String.valueOf(System.currentTimeMillis() / 1000);
