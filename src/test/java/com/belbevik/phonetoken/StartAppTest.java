@@ -99,6 +99,7 @@ public class StartAppTest {
         second.findViewById(R.id.positive).performClick();
         assertEquals("agree", SpUtils.getSpMessage("Agree"));
         assertFalse(second.isShowing());
+        assertFalse(agreement.isShowing());
     }
 
     private static void screenshot(View root) throws Exception {
