@@ -56,6 +56,15 @@ public class LanguageTest {
     }
 
     @Test
+    @Config(qualifiers = "en")
+    public void englishTextsKeepTheirQuotesAndSpaces() {
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(message.getText().toString().contains("Tapping \"Agree\" means"));
+        assertEquals("Attempts left: 4", home.getString(R.string.toast_leftnumber) + 4);
+    }
+
+    @Test
     public void choiceIsStoredRestartsAndEveryScreenFollows() {
         assertEquals(0, shownCheck());
         SpUtils.SaveSpMessage("langue", "KLINGON");

@@ -73,6 +73,51 @@ public class MyTokensTest {
         assertEquals(5, list.getAdapter().getItemCount());
     }
 
+    private void note(int position, String text) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mytoken_item_beizhu).performClick();
+        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.beizhu_edittext)).setText(text);
+        dialog.findViewById(R.id.beizhu_queding).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void delete(int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mytoken_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_queding).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void dragToTop(int position) {
+        ItemTouchHelperCallback callback = new ItemTouchHelperCallback((ItemTouchHelperInter) list.getAdapter());
+        for (int i = position; i > 0; i--) {
+            callback.onMove(list, list.findViewHolderForAdapterPosition(i), list.findViewHolderForAdapterPosition(i - 1));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void afterDragNoteAndDeleteActOnTheRowTapped() {
+        dragToTop(2);
+        delete(0);
+        List<QrCodeBean> left = DataUtils.getAllQrBean();
+        assertEquals("T1", left.get(0).getTokenId());
+        assertEquals("T2", left.get(1).getTokenId());
+
+        dragToTop(1);
+        note(0, "top");
+        assertEquals("top", DataUtils.getAllQrBean().get(0).getComment());
+        assertEquals("T2", DataUtils.getAllQrBean().get(0).getTokenId());
+    }
+
+    @Test
+    public void rowWithoutNoteShowsNoneAfterAnotherIsDeleted() {
+        note(0, "home");
+        note(1, "office");
+        delete(0);
+        assertEquals("office", row(0, R.id.mytoken_item_comment).getText().toString());
+        assertEquals("", row(1, R.id.mytoken_item_comment).getText().toString());
+    }
+
     @Test
     public void noteIsStoredAndEmptyNoteIsRefused() {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mytoken_item_beizhu).performClick();
@@ -110,9 +155,7 @@ public class MyTokensTest {
         RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0),
                 callback.getMovementFlags(list, third));
-        callback.onMove(list, third, list.findViewHolderForAdapterPosition(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        callback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        dragToTop(2);
 
         List<QrCodeBean> stored = DataUtils.getAllQrBean();
         assertEquals("T3", stored.get(0).getTokenId());

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.belbevik.phonetoken.view.CountDownProgressBar;
 import com.belbevik.phonetoken.view.HorCountDownBar;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 /** J9 to J12: About and its policies, the old home, the time check, the agreement screen, the spare views. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,16 @@ public class ScreensTest {
         Field f = CountDownProgressBar.class.getDeclaredField(field);
         f.setAccessible(true);
         return (String) f.get(bar);
+    }
+
+    /** The six digits a banner page shows. */
+    private static String digits(View page) {
+        ViewGroup row = (ViewGroup) page.findViewById(R.id.banner_token_1).getParent();
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            code.append(((TextView) row.getChildAt(i)).getText());
+        }
+        return code.toString();
     }
 
     private static void timesTick(Activity aty) throws Exception {
@@ -126,6 +138,23 @@ public class ScreensTest {
     }
 
     @Test
+    public void eachRingKeepsItsOwnTokenAtTheMinute() throws Exception {
+        Tokens.awayFromMinuteEnd();
+        Tokens.store("T1", "A1", "s1", 0);
+        Tokens.store("T2", "A2", "s2", 1);
+        ContentValues office = new ContentValues();
+        office.put("comment", "office");
+        LitePal.updateAll(QrCodeBean.class, office, "tokenId = ?", "T2");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.main_recycler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        CountDownProgressBar first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.main_countdown);
+        assertEquals("A1", ring(first, "keyName"));
+        assertEquals(ConfigSecret.getSecretNumber("s1"), ring(first, "keyNumber"));
+        assertEquals("闪电云令牌", ring(first, "sysName"));
+    }
+
+    @Test
     public void timeCheckTicksAndAgreementScreenGoesBack() throws Exception {
         timesTick(Robolectric.buildActivity(TimeCorrectAty.class).setup().get());
 
@@ -141,17 +170,21 @@ public class ScreensTest {
         QrCodeBean bean = new QrCodeBean();
         bean.setTokenKey("88001");
         bean.setTokenSrecret("s3cr3t");
-        RecyclerViewAdapter adapter = new RecyclerViewAdapter(Collections.singletonList(bean));
+        QrCodeBean other = new QrCodeBean();
+        other.setTokenSrecret("other");
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(Arrays.asList(bean, other));
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         RecyclerViewAdapter.MyBannerViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, 0), 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String code = ConfigSecret.getSecretNumber("s3cr3t");
-        assertEquals(Arrays.asList("NO.88001", code.substring(0, 1)),
-                Arrays.asList(((TextView) holder.itemView.findViewById(R.id.banner_item_tokenid)).getText().toString(),
-                        ((TextView) holder.itemView.findViewById(R.id.banner_token_1)).getText().toString()));
-        assertEquals(code.substring(5), ((TextView) holder.itemView.findViewById(R.id.banner_token_6)).getText().toString());
+        assertEquals("NO.88001", ((TextView) holder.itemView.findViewById(R.id.banner_item_tokenid)).getText().toString());
+        assertEquals(code, digits(holder.itemView));
         assertTrue(((TextView) holder.itemView.findViewById(R.id.banner_item_time)).getText().toString().matches("[0-9]+s"));
+        // at the minute the page keeps its own secret
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(code, digits(holder.itemView));
 
         HorCountDownBar bar = new HorCountDownBar(RuntimeEnvironment.getApplication());
         boolean[] finished = {false};

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
@@ -181,6 +184,35 @@ public class SecurityTest {
         assertTrue(((Switch) atStart.findViewById(R.id.sec_switch_figer)).isChecked());
         fingerprints().authenticationSucceeds();
         assertTrue(atStart.isFinishing());
+    }
+
+    @Test
+    public void fingerprintStopsListeningWhenItsSwitchGoesOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SecSetAty settings = Robolectric.buildActivity(SecSetAty.class).setup().get();
+        Switch figer = settings.findViewById(R.id.sec_switch_figer);
+        figer.setChecked(true);
+        fingerprints().authenticationFails();
+        assertFalse(figer.isChecked());
+        assertThrows(IllegalStateException.class, () -> fingerprints().authenticationSucceeds());
+
+        figer.setChecked(true);
+        figer.setChecked(false);
+        assertThrows(IllegalStateException.class, () -> fingerprints().authenticationSucceeds());
+        assertEquals("", SpUtils.getSpMessage("secSet"));
+    }
+
+    @Test
+    public void faceMatchAtStartReturnsHome() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        SpUtils.SaveSpMessage("secSet", "face");
+        SecSetAty atStart = Robolectric.buildActivity(SecSetAty.class, new Intent().putExtra("TAG", "main")).setup().get();
+        assertFalse(atStart.isFinishing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(atStart.isFinishing());
+        assertEquals("face", SpUtils.getSpMessage("secSet"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belbevik.phonetoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class StartAppTest {
 
         prompt.findViewById(R.id.secset_queding).performClick();
         assertEquals(SecSetAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unansweredAgreementIsNotOpenedTwice() {
+        ActivityController<NewMainActivity> controller = launch();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        controller.pause().stop().restart().start().resume();
+        assertSame(agreement, ShadowDialog.getLatestDialog());
+        agreement.findViewById(R.id.positive).performClick();
+        assertFalse(agreement.isShowing());
     }
 
     @Test

@@ -36,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -128,28 +130,46 @@ public class TokenImportTest {
         assertTrue(DataUtils.getAllQrBean().isEmpty());
     }
 
-    @Test
-    public void pickedPictureIsDecodedAndImported() throws Exception {
+    /** Picks a picture of the QR code through the photo icon and hands its Uri back. */
+    private ZxingAty pick(String qr, Uri uri) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ZxingAty aty = scanner();
         aty.findViewById(R.id.zxing_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(aty).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        BitMatrix matrix = new QRCodeWriter().encode(Tokens.qr("T2001", "99001", "pic"), BarcodeFormat.QR_CODE, 400, 400);
+        BitMatrix matrix = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, 400, 400);
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 400; y++) {
                 bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
-        File file = new File(app.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        if ("file".equals(uri.getScheme())) {
+            try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
+                png.writeTo(out);
+            }
+        } else {
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         }
-        shadowOf(aty).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(aty).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return aty;
+    }
+
+    @Test
+    public void pickedPictureIsDecodedAndImported() throws Exception {
+        ZxingAty aty = pick(Tokens.qr("T2001", "99001", "pic"), Uri.fromFile(new File(app.getCacheDir(), "qr.png")));
         assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
         assertEquals("99001", DataUtils.getAllQrBean().get(0).getTokenKey());
+    }
+
+    @Test
+    public void galleryPictureIsReadThroughItsContentUri() throws Exception {
+        ZxingAty aty = pick(Tokens.qr("T2002", "99002", "gallery"), Uri.parse("content://media/external/images/media/44"));
+        assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
+        assertEquals("99002", DataUtils.getAllQrBean().get(0).getTokenKey());
     }
 
     @Test

@@ -253,8 +253,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     private void showUserAgreeDialog() {
         showNullDialog();
         String spMessage = SpUtils.getSpMessage("Agree");
-        // Any stored value other than "agree" counts as not accepted.
-        if (TextUtils.isEmpty(spMessage) || !"agree".equals(spMessage)) {
+        // Any stored value other than "agree" counts as not accepted. While one agreement dialog
+        // shows, no second one opens over it.
+        if ((TextUtils.isEmpty(spMessage) || !"agree".equals(spMessage))
+                && (userAgreeDialog == null || !userAgreeDialog.isShowing())) {
             userAgreeDialog = new CommonDialog(this);
             // Non-cancelable, so the back key cannot skip it. Only its buttons close it.
             userAgreeDialog

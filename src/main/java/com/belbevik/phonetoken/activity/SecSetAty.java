@@ -113,6 +113,7 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
                 getFigerPermission();
                 showDialog(getResources().getString(R.string.toast_checkfiger));
             } else {
+                mCancellationSignal.cancel();
                 SpUtils.SaveSpMessage("secSet", "");
             }
         } else if(buttonView.getId() == R.id.sec_switch_face){
@@ -161,7 +162,9 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
 
     public void startListening() {
         // manager is set in loadData. With a null Handler, the callbacks run on the main looper.
-        // The one CancellationSignal is shared for the activity's lifetime.
+        // Each listen gets a CancellationSignal of its own, since a cancelled one cannot start
+        // another; switching the fingerprint off cancels it.
+        mCancellationSignal = new CancellationSignal();
         manager.authenticate(null, mCancellationSignal, 0, mSelfCancelled, null);
     }
 
@@ -238,8 +241,9 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
         }
     }
     /**
-     * Does nothing when there is no secure lock screen. Both callbacks are empty, so the prompt's
-     * outcome never changes "secSet". The prompt's callbacks are posted to the main thread.
+     * Does nothing when there is no secure lock screen. The prompt's outcome never changes
+     * "secSet"; a match leaves a "TAG" caller as a fingerprint match does. The prompt's callbacks
+     * are posted to the main thread.
      */
     private void getFaceSet(){
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
@@ -253,6 +257,9 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
 
                 public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     super.onAuthenticationSucceeded(result);
+                    if(!TextUtils.isEmpty(tag)){
+                        finish();
+                    }
 
                 }
 

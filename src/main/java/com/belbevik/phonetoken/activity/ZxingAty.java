@@ -25,6 +25,11 @@ import com.belbevik.phonetoken.utils.MD5Utils;
 import com.belbevik.phonetoken.utils.SM2;
 import com.belbevik.phonetoken.view.CommonDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -186,10 +191,22 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked image is decoded through zXingView, which reports back through the same
-        // delegate as a camera scan.
+        // delegate as a camera scan. The picker answers with a content Uri, so the picture is read
+        // through the ContentResolver (content and file Uris alike) into a file to decode.
         if (requestCode == REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
             final Uri uri = data.getData();
-            zXingView.decodeQRCode(uri.getPath());
+            File file = new File(getCacheDir(), "picked_qr");
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                Log.e("11", "读取图片出错", e);
+                return;
+            }
+            zXingView.decodeQRCode(file.getPath());
         }
     }
 

@@ -18,15 +18,7 @@ import java.util.List;
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
 
     private List<QrCodeBean> list;
-    /**
-     * Shared by every row and overwritten on each bind, so a listener that fires later reads the
-     * values of the row bound last.
-     */
-    String secretNumber = "000000";
-    String tokenName = "xxxxxx";
-    String sysName = "闪电云令牌";
     int timeCount;
-    String tokenSrecret;
 
     public MainAdapter(List<QrCodeBean> list) {
         this.list = list;
@@ -47,27 +39,24 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
         // The first countdown starts from ConfigSecret.getTimeCount(); every later one is a full
         // 60 * 1000 = 60000.
         timeCount = ConfigSecret.getTimeCount();
-        tokenSrecret = qrCodeBean.getTokenSrecret();
-        tokenName = qrCodeBean.getTokenKey();
+        getSecretNumber(holder, qrCodeBean);
+    }
+
+    /**
+     * Shows the row's own token; the listener keeps that token, so each minute the ring refreshes
+     * with it rather than with the row bound last.
+     */
+    private void getSecretNumber(@NonNull MainHolder holder, QrCodeBean qrCodeBean) {
+        String secretNumber;
+        String tokenSrecret = qrCodeBean.getTokenSrecret();
+        String tokenName = qrCodeBean.getTokenKey();
         // An empty or null comment falls back to the default system name.
+        String sysName;
         if (!TextUtils.isEmpty(qrCodeBean.getComment())){
             sysName = qrCodeBean.getComment();
         } else {
             sysName = "闪电云令牌";
         }
-        getSecretNumber(holder);
-        holder.countDownProgressBar.setDuration(timeCount,tokenName, secretNumber, sysName, new CountDownProgressBar.OnFinishListener() {
-            @Override
-            public void onFinish() {
-                timeCount = 60*1000;
-                holder.countDownProgressBar.setDuration(timeCount, tokenName, secretNumber, sysName, this);
-                getSecretNumber(holder);
-            }
-        });
-
-    }
-
-    private void getSecretNumber(@NonNull MainHolder holder) {
         // An empty secret shows "000000" and "xxxxxx" without calling ConfigSecret.
         if (!TextUtils.isEmpty(tokenSrecret)){
             secretNumber = ConfigSecret.getSecretNumber(tokenSrecret);
@@ -80,10 +69,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
             @Override
             public void onFinish() {
                 timeCount = 60*1000;
-                // Passing this re-arms the same listener, so the bar restarts after every finish
-                // and the number is recomputed.
-                holder.countDownProgressBar.setDuration(timeCount, tokenName, secretNumber, sysName, this);
-                getSecretNumber(holder);
+                // Re-arms the bar for the next minute and recomputes the number.
+                getSecretNumber(holder, qrCodeBean);
             }
         });
     }

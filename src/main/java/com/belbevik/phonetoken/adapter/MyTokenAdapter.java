@@ -1,7 +1,6 @@
 package com.belbevik.phonetoken.adapter;
 
 import android.content.ContentValues;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,23 +53,21 @@ public class MyTokenAdapter extends RecyclerView.Adapter<MyTokenAdapter.MyTokenH
         String secretNumber = ConfigSecret.getSecretNumber(qrCodeBean.getTokenSrecret());
         holder.text_number.setText(secretNumber);
         String comment = qrCodeBean.getComment();
-        // An empty comment leaves text_comment as it was.
-        if (!TextUtils.isEmpty(comment)){
-            holder.text_comment.setText(comment);
-        }
-        // Both callbacks receive the position captured at this bind, not the holder's current
-        // adapter position.
+        // Set even when empty, so a reused row does not keep another token's comment.
+        holder.text_comment.setText(comment);
+        // Both callbacks receive the holder's adapter position at the time of the click, which
+        // follows a drag that does not rebind.
         holder.image_beizhu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tokenItemClick.beizhuClick(position);
+                tokenItemClick.beizhuClick(holder.getAdapterPosition());
             }
         });
 
         holder.image_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tokenItemClick.deleteClick(position);
+                tokenItemClick.deleteClick(holder.getAdapterPosition());
             }
         });
     }

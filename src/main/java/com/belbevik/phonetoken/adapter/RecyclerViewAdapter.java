@@ -17,21 +17,19 @@ import com.belbevik.phonetoken.view.LineCountDownBar;
 import java.util.List;
 
 /**
- * Same page layout as MyBannerAdapter, in a plain RecyclerView; the secret and the number live in
- * fields rather than locals.
+ * Same page layout as MyBannerAdapter, in a plain RecyclerView; the number lives in a field, and
+ * the secret, as there, in a local that the listeners capture.
  */
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.MyBannerViewHolder> {
 
     private List<QrCodeBean> list;
     /**
-     * Shared by every row and overwritten on each bind; listeners read them when they fire, so a
-     * refresh uses the secret of the row bound last.
+     * Shared by every row and overwritten on each bind.
      */
     String secretNumber = "000000";
     String tokenName = "xxxxxx";
     String sysName = "闪电云令牌";
     int timeCount;
-    String tokenSrecret;
 
     public RecyclerViewAdapter(List<QrCodeBean> list) {
         this.list = list;
@@ -51,7 +49,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // The first countdown starts from ConfigSecret.getTimeCount(); each later one from 60 *
         // 1000 = 60000.
         timeCount = ConfigSecret.getTimeCount();
-        tokenSrecret = qrCodeBean.getTokenSrecret();
+        // Kept local and captured by the listeners, so each row refreshes with its own secret.
+        String tokenSrecret = qrCodeBean.getTokenSrecret();
         tokenName = qrCodeBean.getTokenKey();
         holder.token_id.setText("NO." + tokenName);
         // The comment is set as given, even when empty; sysName below gets the default instead.
@@ -61,14 +60,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         } else {
             sysName = "闪电云令牌";
         }
-        getSecretNumber(holder);
+        getSecretNumber(holder,tokenSrecret);
         holder.countDownBar.setDuration(timeCount, new LineCountDownBar.OnFinishListener(){
 
             @Override
             public void onFinish() {
                 timeCount = 60*1000;
                 holder.countDownBar.setDuration(timeCount, this);
-                getSecretNumber(holder);
+                getSecretNumber(holder,tokenSrecret);
             }
 
             @Override
@@ -80,7 +79,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
     }
 
-    private void getSecretNumber(@NonNull MyBannerViewHolder holder) {
+    private void getSecretNumber(@NonNull MyBannerViewHolder holder, String tokenSrecret) {
         // An empty secret shows "000000" and sets tokenName to "xxxxxx"; token_id was already set
         // during bind.
         if (!TextUtils.isEmpty(tokenSrecret)){
@@ -105,7 +104,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 // Re-arming with this repeats the countdown without end and recomputes the digits
                 // each cycle.
                 holder.countDownBar.setDuration(timeCount, this);
-                getSecretNumber(holder);
+                getSecretNumber(holder,tokenSrecret);
             }
 
 
