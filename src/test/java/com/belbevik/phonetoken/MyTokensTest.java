@@ -73,12 +73,14 @@ public class MyTokensTest {
         assertEquals(5, list.getAdapter().getItemCount());
     }
 
-    private void note(int position, String text) {
+    /** Taps the row's note icon, enters the text and taps OK; returns the note dialog. */
+    private Dialog note(int position, String text) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mytoken_item_beizhu).performClick();
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.beizhu_edittext)).setText(text);
         dialog.findViewById(R.id.beizhu_queding).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     private void delete(int position) {
@@ -120,17 +122,12 @@ public class MyTokensTest {
 
     @Test
     public void noteIsStoredAndEmptyNoteIsRefused() {
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mytoken_item_beizhu).performClick();
-        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.beizhu_queding).performClick();
+        Dialog dialog = note(1, "");
         assertEquals(aty.getString(R.string.toast_notenotnull), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        ((EditText) dialog.findViewById(R.id.beizhu_edittext)).setText("office");
-        dialog.findViewById(R.id.beizhu_queding).performClick();
-        assertFalse(dialog.isShowing());
+        assertFalse(note(1, "office").isShowing());
         assertEquals("office", DataUtils.getAllQrBean().get(1).getComment());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("office", row(1, R.id.mytoken_item_comment).getText().toString());
     }
 
@@ -141,8 +138,7 @@ public class MyTokensTest {
         dialog.findViewById(R.id.delete_close).performClick();
         assertEquals(3, DataUtils.getAllQrBean().size());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mytoken_item_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_queding).performClick();
+        delete(0);
         List<QrCodeBean> left = DataUtils.getAllQrBean();
         assertEquals(2, left.size());
         assertEquals("T2", left.get(0).getTokenId());
