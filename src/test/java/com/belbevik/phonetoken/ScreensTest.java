@@ -2,6 +2,7 @@ package com.belbevik.phonetoken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.belbevik.phonetoken.activity.ZxingAty;
 import com.belbevik.phonetoken.adapter.RecyclerViewAdapter;
 import com.belbevik.phonetoken.base.ConfigSecret;
 import com.belbevik.phonetoken.bean.QrCodeBean;
+import com.belbevik.phonetoken.utils.SpUtils;
 import com.belbevik.phonetoken.view.CountDownProgressBar;
 import com.belbevik.phonetoken.view.HorCountDownBar;
 
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -75,7 +79,9 @@ public class ScreensTest {
         return code.toString();
     }
 
-    private static void timesTick(Activity aty) throws Exception {
+    /** The clocks tick each second, and no more once the screen is closed. */
+    private static void timesTick(ActivityController<? extends Activity> controller) throws Exception {
+        Activity aty = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         String phone = text(aty, R.id.text_time_phone);
         assertEquals(19, phone.length());
@@ -83,13 +89,18 @@ public class ScreensTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(phone, text(aty, R.id.text_time_phone));
+        controller.pause().stop().destroy();
+        TextView shown = aty.findViewById(R.id.text_time_phone);
+        shown.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", shown.getText().toString());
     }
 
     @Test
     public void aboutShowsVersionTicksAndOpensBothPolicies() throws Exception {
-        AboutSecret about = Robolectric.buildActivity(AboutSecret.class).setup().get();
+        ActivityController<AboutSecret> controller = Robolectric.buildActivity(AboutSecret.class).setup();
+        AboutSecret about = controller.get();
         assertEquals("版本：1.0", text(about, R.id.about_version));
-        timesTick(about);
 
         String[][] rows = {{"user", "file:///android_asset/web/user.html"}, {"privacy", "file:///android_asset/web/pricacy.html"}};
         int[] ids = {R.id.about_yonghuxieyi, R.id.about_yinsixieyi};
@@ -103,6 +114,7 @@ public class ScreensTest {
             assertTrue(RuntimeEnvironment.getApplication().getAssets()
                     .open(rows[i][1].substring("file:///android_asset/".length())).available() > 0);
         }
+        timesTick(controller);
     }
 
     @Test
@@ -111,6 +123,9 @@ public class ScreensTest {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = empty.findViewById(R.id.main_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
+        // nothing stored: the scan prompt, not the security prompt
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_zxing_queding));
+        assertEquals("", SpUtils.getSpMessage("secset"));
 
         Tokens.store("T1", "A1", "s1", 1);
         Tokens.store("T2", "A2", "s2", 0);
@@ -118,6 +133,7 @@ public class ScreensTest {
         list = home.findViewById(R.id.main_recycler);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.secset_queding));
         CountDownProgressBar first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.main_countdown);
         assertEquals("A2", ring(first, "keyName"));
         assertEquals(ConfigSecret.getSecretNumber("s2"), ring(first, "keyNumber"));
@@ -156,7 +172,7 @@ public class ScreensTest {
 
     @Test
     public void timeCheckTicksAndAgreementScreenGoesBack() throws Exception {
-        timesTick(Robolectric.buildActivity(TimeCorrectAty.class).setup().get());
+        timesTick(Robolectric.buildActivity(TimeCorrectAty.class).setup());
 
         UserAgreeAty agree = Robolectric.buildActivity(UserAgreeAty.class).setup().get();
         assertEquals("用户使用许可协议", text(agree, R.id.common_title));

@@ -16,6 +16,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -92,7 +93,9 @@ public class SecurityTest {
         assertEquals(app.getString(R.string.toast_setok), toast());
         assertEquals("lock", SpUtils.getSpMessage("secSet"));
         assertTrue(aty.isFinishing());
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
+        assertTrue(shadowOf(aty).getResultIntent().getBooleanExtra("isSet", false));
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(aty).getResultIntent());
         assertTrue(settings.isFinishing());
         return settings;
     }
@@ -216,16 +219,29 @@ public class SecurityTest {
     }
 
     @Test
-    public void faceIsStoredAndAnySwitchOffClearsTheMode() {
+    public void faceIsStoredOnlyOnAMatchAndAnySwitchOffClearsTheMode() {
         SecSetAty settings = Robolectric.buildActivity(SecSetAty.class).setup().get();
         Switch face = settings.findViewById(R.id.sec_switch_face);
+        // no secure lock screen: no prompt, nothing stored
         face.setChecked(true);
-        assertEquals("face", SpUtils.getSpMessage("secSet"));
-        face.setChecked(false);
         assertEquals("", SpUtils.getSpMessage("secSet"));
+        face.setChecked(false);
 
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
+        face.setChecked(true);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", SpUtils.getSpMessage("secSet"));
+        face.setChecked(false);
+        face.setChecked(true);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("face", SpUtils.getSpMessage("secSet"));
+        assertFalse(settings.isFinishing());
+        face.setChecked(false);
+        assertEquals("", SpUtils.getSpMessage("secSet"));
+
         SpUtils.SaveSpMessage("secSet", "face");
         SecSetAty again = Robolectric.buildActivity(SecSetAty.class).setup().get();
         assertTrue(((Switch) again.findViewById(R.id.sec_switch_face)).isChecked());

@@ -21,6 +21,7 @@ import com.belbevik.phonetoken.activity.NewMainActivity;
 import com.belbevik.phonetoken.activity.PrivacyPolicyAty;
 import com.belbevik.phonetoken.activity.SecSetAty;
 import com.belbevik.phonetoken.activity.StartActivity;
+import com.belbevik.phonetoken.activity.ZxingAty;
 import com.belbevik.phonetoken.utils.SpUtils;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1: the launcher opens the home, with its placeholder page, agreement and security prompt. */
+/** J1: the launcher opens the home, with its placeholder page, agreement and scan or security prompt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
@@ -50,7 +51,7 @@ public class StartAppTest {
     }
 
     @Test
-    public void launcherOpensHomeWithPlaceholderAgreementAndSecurityPrompt() throws Exception {
+    public void launcherOpensHomeWithPlaceholderAgreementAndScanPrompt() throws Exception {
         ActivityController<NewMainActivity> controller = launch();
         NewMainActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,23 +64,38 @@ public class StartAppTest {
         assertTrue(agreement.isShowing());
         TextView message = agreement.findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("《用户协议》"));
-        // the security prompt, shown once, under the agreement
+        // nothing stored: the scan prompt, under the agreement
         Dialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(agreement, prompt);
-        assertEquals("true", SpUtils.getSpMessage("secset"));
+        assertEquals("", SpUtils.getSpMessage("secset"));
 
         agreement.findViewById(R.id.positive).performClick();
         assertEquals("agree", SpUtils.getSpMessage("Agree"));
         assertFalse(agreement.isShowing());
+
+        prompt.findViewById(R.id.dialog_zxing_queding).performClick();
+        assertEquals(ZxingAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void storedTokenBringsTheSecurityPromptOnce() {
+        Tokens.store("T1", "88001", "s1", 0);
+        ActivityController<NewMainActivity> controller = launch();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        Dialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("true", SpUtils.getSpMessage("secset"));
+        agreement.findViewById(R.id.positive).performClick();
         controller.pause().resume();
-        assertEquals(agreement, ShadowDialog.getLatestDialog());
+        assertSame(agreement, ShadowDialog.getLatestDialog());
 
         prompt.findViewById(R.id.secset_queding).performClick();
-        assertEquals(SecSetAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SecSetAty.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void unansweredAgreementIsNotOpenedTwice() {
+        Tokens.store("T1", "88001", "s1", 0);
         ActivityController<NewMainActivity> controller = launch();
         Dialog agreement = ShadowDialog.getLatestDialog();
         controller.pause().stop().restart().start().resume();

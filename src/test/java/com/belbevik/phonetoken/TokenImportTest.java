@@ -108,7 +108,7 @@ public class TokenImportTest {
 
     @Test
     public void rejectedCodesToastStoreNothingAndRestartSpotting() {
-        String stale = String.valueOf(System.currentTimeMillis() / 1000 - 600001);
+        String stale = String.valueOf(System.currentTimeMillis() / 1000 - 3600);
         String[][] cases = {
                 {Tokens.qr("u1,T1,88001,s," + stale + ",2"), app.getString(R.string.toast_erweima)},
                 {Tokens.qr("u1,T1,88001,s," + Tokens.now() + ",1"), app.getString(R.string.toast_lingpai)},

@@ -97,6 +97,13 @@ public class AboutSecret extends BaseActivity {
         }.start();
     }
 
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        // The chain restarts itself, so it ends here with the screen.
+        this.timer.cancel();
+        super.onDestroy();
+    }
+
     private PackageInfo getPackageInfo() {
         try {
             return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);

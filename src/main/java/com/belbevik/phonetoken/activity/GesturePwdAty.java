@@ -150,12 +150,15 @@ public class GesturePwdAty extends BaseActivity {
             public void onSuccess() {
                 GesturePwdAty gesturePwdAty = GesturePwdAty.this;
                 gesturePwdAty.toast(gesturePwdAty.getResources().getString(R.string.toast_setok));
-                // After setting a new pattern the activity finishes without setResult, so a "Sec"
-                // caller gets no extras.
+                // A "Sec" caller gets the isOk and isSet extras through setIntent.
                 SpUtils.SaveSpMessage("secSet", "lock");
                 GesturePwdAty.this.setPassword = true;
                 GesturePwdAty.this.text_forget.setText(GesturePwdAty.this.getResources().getString(R.string.forget_ges_pwd));
-                GesturePwdAty.this.finish();
+                if ("Sec".equals(GesturePwdAty.this.tag)) {
+                    GesturePwdAty.this.setIntent();
+                } else {
+                    GesturePwdAty.this.finish();
+                }
             }
 
             @Override // com.belbevik.phonetoken.view.GesturePasswordSettingListener

@@ -132,7 +132,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         mainAdapter.notifyDataSetChanged();
 
-        if (mList != null && mList.size() > 0) {
+        // The placeholder does not count: with nothing stored, the scan prompt shows instead.
+        if (allQrBean != null && allQrBean.size() > 0) {
             // The prompt appears only while "secset" is unset, and showSecDialog sets it, so it
             // appears once.
             if (TextUtils.isEmpty(SpUtils.getSpMessage("secset"))) {

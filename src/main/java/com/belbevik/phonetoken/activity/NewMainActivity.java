@@ -141,7 +141,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         // Also turns the banner back to its first real page, past the looping copy of the last.
         banner.setDatas(mList);
 
-        if (mList != null && mList.size() > 0) {
+        // The placeholder does not count: with nothing stored, the scan prompt shows instead.
+        if (allQrBean != null && allQrBean.size() > 0) {
             // The prompt appears only while "secset" is unset, and showSecDialog sets it, so it
             // appears once.
             if (TextUtils.isEmpty(SpUtils.getSpMessage("secset"))) {

@@ -121,9 +121,8 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
                 switch_lock.setChecked(false);
                 switch_figer.setChecked(false);
                 // getFaceSet uses BiometricPrompt.Builder.setDeviceCredentialAllowed, which needs
-                // API 29. "face" is saved before the prompt and whatever its outcome.
+                // API 29. "face" is saved only when the prompt matches.
                 if(Build.VERSION.SDK_INT >= 29){
-                    SpUtils.SaveSpMessage("secSet", "face");
                     getFaceSet();
                 }else {
                     toast("当前Android版本太低不支持人脸识别");
@@ -241,9 +240,8 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
         }
     }
     /**
-     * Does nothing when there is no secure lock screen. The prompt's outcome never changes
-     * "secSet"; a match leaves a "TAG" caller as a fingerprint match does. The prompt's callbacks
-     * are posted to the main thread.
+     * Does nothing when there is no secure lock screen. A match stores "face" and leaves a "TAG"
+     * caller, as a fingerprint match does. The prompt's callbacks are posted to the main thread.
      */
     private void getFaceSet(){
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
@@ -257,6 +255,7 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
 
                 public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     super.onAuthenticationSucceeded(result);
+                    SpUtils.SaveSpMessage("secSet", "face");
                     if(!TextUtils.isEmpty(tag)){
                         finish();
                     }

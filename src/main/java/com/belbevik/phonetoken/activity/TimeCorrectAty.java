@@ -68,4 +68,11 @@ public class TimeCorrectAty extends BaseActivity {
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The timer restarts itself, so it ends here with the screen.
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -28,11 +28,11 @@ public class ConfigSecret {
     //判断时间戳（秒）与当前时间之差是否在有效范围内
     public static Boolean isQrUse(String time){
         // "now" is in seconds. "time" must parse as an int, or NumberFormatException propagates.
-        // The check passes when the difference is at most 600000.
+        // The check passes when the difference is at most 600 seconds (ten minutes).
         Integer now= Integer.valueOf(String.valueOf(new Date().getTime() / (1000)));
         Integer ck = Integer.valueOf(time);
         Integer a=Math.abs(now-ck);
-        if(a<=600000){
+        if(a<=600){
             return true;
         }else{
             return false;

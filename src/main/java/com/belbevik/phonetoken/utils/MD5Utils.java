@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -32,13 +33,8 @@ public class MD5Utils {
             return "";
         }
 
-        char[] chars = string.toCharArray();  //获取中文字符串转化为char数组
-        byte[] bytes = new byte[chars.length]; //创建byte数组
-        for(int i = 0; i < chars.length; i++){ //char转换为byte
-            // Casting keeps only the low 8 bits of each char. For ASCII input this matches
-            // md5(String), which uses UTF-8.
-            bytes[i] = (byte) chars[i];
-        }
+        // 中文字符串按UTF-8转化为byte数组, as md5(String) does
+        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
         // 通过指纹对象对字符串进行md5加密获取字节数组
         byte[] result = md5.digest(bytes);
 

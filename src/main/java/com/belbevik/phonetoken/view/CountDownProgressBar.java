@@ -170,8 +170,8 @@ public class CountDownProgressBar extends View {
         }
         countDownTimer = new CountDownTimer(progress, 1000) {
             public void onTick(long millisUntilFinished) {
-                // The value is decremented per tick rather than taken from millisUntilFinished.
-                currentValue--;
+                // Taken from millisUntilFinished, so a late or skipped tick does not drift.
+                currentValue = (int) (millisUntilFinished / 1000);
                 invalidate();
             }
 

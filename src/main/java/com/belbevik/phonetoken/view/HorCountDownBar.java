@@ -80,8 +80,7 @@ public class HorCountDownBar extends View {
         line_x=1*10+7;
         number_x=1*5+12;
         line_stX=getWidth()-17;
-        // Each second gets one sixtieth of the track. For example, width 1080 gives line_stX 1063
-        // and line_child 17 (integer division), so 60 seconds fills to x 1020.
+        // One sixtieth of line_stX; width 1080 gives line_stX 1063 and line_child 17.
         line_child=line_stX/60;
         line_y=getHeight()/2+100;
         number_y=getHeight()/2;
@@ -101,9 +100,9 @@ public class HorCountDownBar extends View {
         circlePaint.setColor(getContext().getColor(R.color.countdown_back));
         canvas.drawLine(line_x,line_y,line_stX,line_y,circlePaint);
         circlePaint.setColor(getContext().getColor(R.color.mytoken_blue));
-        // endX is measured from 0, not from line_x, so the filled part shrinks toward the left
-        // edge as seconds run down.
-        int endX = line_child*currentValue;
+        // The filled part runs from line_x and shrinks toward it as seconds run down; 60 seconds
+        // fill the track to line_stX.
+        int endX = line_x + (line_stX - line_x) * currentValue / 60;
         canvas.drawLine(line_x,line_y,endX,line_y,circlePaint);
     }
 
@@ -168,9 +167,8 @@ public class HorCountDownBar extends View {
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long l) {
-                // The count moves by one per tick and is not derived from the remaining
-                // milliseconds.
-                currentValue -= 1;
+                // Derived from the remaining milliseconds, so late or skipped ticks do not drift.
+                currentValue = (int) (l / 1000);
                 invalidate();
             }
 

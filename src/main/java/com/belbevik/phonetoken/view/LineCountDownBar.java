@@ -102,8 +102,8 @@ public class LineCountDownBar extends View {
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long l) {
-                currentValue -= 1;
-                // The listener receives the value after it has been decremented.
+                currentValue = (int) (l / 1000);
+                // The listener receives the seconds left, taken from the remaining milliseconds.
                 listener.onTick(currentValue);
                 invalidate();
             }
