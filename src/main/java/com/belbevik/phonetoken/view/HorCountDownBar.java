@@ -27,7 +27,7 @@ public class HorCountDownBar extends View {
     private int name_x, name_y;
     private int number_x, number_y;
     private int time_x, time_y;
-    private int line_x,line_y,line_stX,line_child;
+    private int line_x,line_y,line_stX;
     private Paint circlePaint,textPaint;
     private CountDownTimer countDownTimer;
     private OnFinishListener listener;
@@ -80,8 +80,6 @@ public class HorCountDownBar extends View {
         line_x=1*10+7;
         number_x=1*5+12;
         line_stX=getWidth()-17;
-        // One sixtieth of line_stX; width 1080 gives line_stX 1063 and line_child 17.
-        line_child=line_stX/60;
         line_y=getHeight()/2+100;
         number_y=getHeight()/2;
         time_y=getHeight()*3/4;
