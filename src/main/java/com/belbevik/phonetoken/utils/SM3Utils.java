@@ -1,5 +1,7 @@
 package com.belbevik.phonetoken.utils;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+
 /**
  * SM3 摘要工具类
  */
@@ -34,7 +36,7 @@ public class SM3Utils {
      * @param srcData 加密数据
      */
     private static byte[] encryptInner(byte[] srcData) {
-        Sm3Kit sm3 = new Sm3Kit();
+        SM3Digest sm3 = new SM3Digest();
         sm3.update(srcData, 0, srcData.length);
         // SM3 output is always 256 bits, so the buffer is 32 bytes.
         byte[] out = new byte[32];
