@@ -1,8 +1,8 @@
 package com.belbevik.phonetoken.view;
 
 /**
- * Callback carrying one boolean flag for a gesture.
+ * Reports whether a finished gesture matched the stored pattern.
  */
 public interface GestureEventListener {
-    public void onGestureEvent(boolean zoomOut);
+    public void onGestureEvent(boolean matched);
 }

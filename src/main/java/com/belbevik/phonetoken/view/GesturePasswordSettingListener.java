@@ -6,10 +6,10 @@ package com.belbevik.phonetoken.view;
 public interface GesturePasswordSettingListener {
 	/**
 	 * 设置无效或第一次设置完成
-	 * @param numLufthIndex 当前无效索引
+	 * @param pointCount 第一次输入的点数
 	 * @return 是否完成
 	 */
-	boolean onFirstInputComplete(int numLufthIndex );
+	boolean onFirstInputComplete(int pointCount);
 	
 	/**
 	 * 在设置中，两次密码输入不同

@@ -1,8 +1,8 @@
 package com.belbevik.phonetoken.view;
 
 /**
- * Receives the boundary value when unmatched gesture input goes past it.
+ * Receives the attempts left after each unmatched gesture; 0 means none are left.
  */
 public interface GestureUnmatchedExceedListener {
-	void onUnmatchedExceedBoundary(int boundary);
+	void onUnmatchedExceedBoundary(int triesLeft);
 }
