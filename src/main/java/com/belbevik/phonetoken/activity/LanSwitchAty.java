@@ -24,74 +24,74 @@ public class LanSwitchAty extends BaseActivity implements View.OnClickListener {
     private RelativeLayout layout_jianti;
     private TextView text_title;
 
-    @Override // com.belbevik.phonetoken.base.BaseActivity
+    @Override
     protected void initViews() {
         setContentView(R.layout.activity_lan_switch_aty);
-        this.text_title = (TextView) findViewById(R.id.common_title);
-        this.image_back = (ImageView) findViewById(R.id.common_back);
-        this.layout_jianti = (RelativeLayout) findViewById(R.id.switch_lan_jianti);
-        this.layout_en = (RelativeLayout) findViewById(R.id.switch_lan_en);
-        this.layout_fanti = (RelativeLayout) findViewById(R.id.switch_lan_fanti);
-        this.image_jianti = (ImageView) findViewById(R.id.check_jianti);
-        this.image_en = (ImageView) findViewById(R.id.check_en);
-        this.image_fanti = (ImageView) findViewById(R.id.check_fanti);
+        text_title = findViewById(R.id.common_title);
+        image_back = findViewById(R.id.common_back);
+        layout_jianti = findViewById(R.id.switch_lan_jianti);
+        layout_en = findViewById(R.id.switch_lan_en);
+        layout_fanti = findViewById(R.id.switch_lan_fanti);
+        image_jianti = findViewById(R.id.check_jianti);
+        image_en = findViewById(R.id.check_en);
+        image_fanti = findViewById(R.id.check_fanti);
     }
 
-    @Override // com.belbevik.phonetoken.base.BaseActivity
+    @Override
     protected void initParameter() {
-        this.text_title.setText(getResources().getString(R.string.langu_switch));
-        this.image_back.setOnClickListener(this);
-        this.layout_jianti.setOnClickListener(this);
-        this.layout_en.setOnClickListener(this);
-        this.layout_fanti.setOnClickListener(this);
+        text_title.setText(getResources().getString(R.string.langu_switch));
+        image_back.setOnClickListener(this);
+        layout_jianti.setOnClickListener(this);
+        layout_en.setOnClickListener(this);
+        layout_fanti.setOnClickListener(this);
     }
 
-    @Override // com.belbevik.phonetoken.base.BaseActivity
+    @Override
     protected void loadData() {
         // Unknown or absent stored values match no case, so the checkmarks keep the layout's
         // default visibility.
         String spMessage = SpUtils.getSpMessage("langue");
         switch (spMessage) {
             case "SIMPLIFIED_CHINESE":
-                // 0 is VISIBLE and 8 is GONE; exactly one checkmark is shown per language.
-                this.image_jianti.setVisibility(0);
-                this.image_en.setVisibility(8);
-                this.image_fanti.setVisibility(8);
+                // Exactly one checkmark is shown per language.
+                image_jianti.setVisibility(View.VISIBLE);
+                image_en.setVisibility(View.GONE);
+                image_fanti.setVisibility(View.GONE);
                 break;
             case "ENGLISH":
-                this.image_jianti.setVisibility(8);
-                this.image_en.setVisibility(0);
-                this.image_fanti.setVisibility(8);
+                image_jianti.setVisibility(View.GONE);
+                image_en.setVisibility(View.VISIBLE);
+                image_fanti.setVisibility(View.GONE);
                 break;
             case "TRADITIONAL_CHINESE":
-                this.image_jianti.setVisibility(8);
-                this.image_en.setVisibility(8);
-                this.image_fanti.setVisibility(0);
+                image_jianti.setVisibility(View.GONE);
+                image_en.setVisibility(View.GONE);
+                image_fanti.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.common_back) {
             finish();
         } else if (view.getId() == R.id.switch_lan_jianti) {
             // The checkmark changes before the restart so the choice shows at once.
-            this.image_jianti.setVisibility(0);
-            this.image_en.setVisibility(8);
-            this.image_fanti.setVisibility(8);
+            image_jianti.setVisibility(View.VISIBLE);
+            image_en.setVisibility(View.GONE);
+            image_fanti.setVisibility(View.GONE);
             switchLangue("SIMPLIFIED_CHINESE");
         } else if (view.getId() == R.id.switch_lan_en) {
-            this.image_jianti.setVisibility(8);
-            this.image_en.setVisibility(0);
-            this.image_fanti.setVisibility(8);
+            image_jianti.setVisibility(View.GONE);
+            image_en.setVisibility(View.VISIBLE);
+            image_fanti.setVisibility(View.GONE);
             switchLangue("ENGLISH");
         } else if (view.getId() == R.id.switch_lan_fanti) {
-            this.image_jianti.setVisibility(8);
-            this.image_en.setVisibility(8);
-            this.image_fanti.setVisibility(0);
+            image_jianti.setVisibility(View.GONE);
+            image_en.setVisibility(View.GONE);
+            image_fanti.setVisibility(View.VISIBLE);
             switchLangue("TRADITIONAL_CHINESE");
         }
     }
@@ -100,10 +100,10 @@ public class LanSwitchAty extends BaseActivity implements View.OnClickListener {
      * The case labels must match the values read in loadData, since the same strings are saved
      * under "langue". An unmatched value keeps the current locale but still restarts.
      */
-    private void switchLangue(String str) {
+    private void switchLangue(String langue) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         Configuration configuration = getResources().getConfiguration();
-        switch (str) {
+        switch (langue) {
             case "SIMPLIFIED_CHINESE":
                 configuration.locale = Locale.SIMPLIFIED_CHINESE;
                 SpUtils.SaveSpMessage("langue", "SIMPLIFIED_CHINESE");
@@ -124,9 +124,8 @@ public class LanSwitchAty extends BaseActivity implements View.OnClickListener {
         getResources().updateConfiguration(configuration, displayMetrics);
         // Restart the app from the start screen so the new locale is applied everywhere
         Intent intent = new Intent(this, StartActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the existing
-        // activities are cleared and StartActivity begins a new task.
-        intent.setFlags(268468224);
+        // The existing activities are cleared and StartActivity begins a new task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
