@@ -22,15 +22,15 @@ public class PrivacyPolicyAty extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_privacy_policy_aty);
-        image_left = (ImageView) findViewById(R.id.common_back);
-        title = (TextView) findViewById(R.id.common_title);
+        image_left = findViewById(R.id.common_back);
+        title = findViewById(R.id.common_title);
         image_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.pricacy_webview);
+        webView = findViewById(R.id.pricacy_webview);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_sec_set_aty);
-        text_title = (TextView) findViewById(R.id.common_title);
-        image_back = (ImageView) findViewById(R.id.common_back);
-        switch_lock = (Switch) findViewById(R.id.sec_switch_lock);
-        switch_figer = (Switch) findViewById(R.id.sec_switch_figer);
-        switch_face = (Switch) findViewById(R.id.sec_switch_face);
+        text_title = findViewById(R.id.common_title);
+        image_back = findViewById(R.id.common_back);
+        switch_lock = findViewById(R.id.sec_switch_lock);
+        switch_figer = findViewById(R.id.sec_switch_figer);
+        switch_face = findViewById(R.id.sec_switch_face);
     }
 
     @Override

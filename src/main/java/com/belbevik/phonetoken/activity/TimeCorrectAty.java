@@ -22,10 +22,10 @@ public class TimeCorrectAty extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_time_correct_aty);
-        image_back = (ImageView) findViewById(R.id.common_back);
-        text_title = (TextView) findViewById(R.id.common_title);
-        text_phone = (TextView) findViewById(R.id.text_time_phone);
-        text_utc = (TextView) findViewById(R.id.text_time_utc);
+        image_back = findViewById(R.id.common_back);
+        text_title = findViewById(R.id.common_title);
+        text_phone = findViewById(R.id.text_time_phone);
+        text_utc = findViewById(R.id.text_time_utc);
     }
 
     @Override

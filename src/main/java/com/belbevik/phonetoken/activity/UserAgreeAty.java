@@ -17,10 +17,10 @@ public class UserAgreeAty extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_user_agree_aty);
-        title = (TextView) findViewById(R.id.common_title);
+        title = findViewById(R.id.common_title);
         title.setText("用户使用许可协议");
         title.setTextSize(30);
-        image_left = (ImageView) findViewById(R.id.common_back);
+        image_left = findViewById(R.id.common_back);
         image_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,12 +51,12 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
     protected void initViews() {
         setContentView(R.layout.activity_zxing_aty);
 
-        zXingView = (ZXingView) findViewById(R.id.zxing_view);
+        zXingView = findViewById(R.id.zxing_view);
         zXingView.setDelegate(this);
-        image_light = (ImageView) findViewById(R.id.zxing_light);
-        image_photo = (ImageView) findViewById(R.id.zxing_photo);
-        image_back = (ImageView) findViewById(R.id.common_back);
-        text_title = (TextView) findViewById(R.id.common_title);
+        image_light = findViewById(R.id.zxing_light);
+        image_photo = findViewById(R.id.zxing_photo);
+        image_back = findViewById(R.id.common_back);
+        text_title = findViewById(R.id.common_title);
         image_light.setOnClickListener(this);
         image_photo.setOnClickListener(this);
         image_back.setOnClickListener(this);

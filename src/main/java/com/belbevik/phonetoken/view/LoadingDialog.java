@@ -23,11 +23,11 @@ public class LoadingDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View progressView = inflater.inflate(R.layout.progressdialog_layout,null);
 
-        LinearLayout linearLayout = (LinearLayout) progressView.findViewById(R.id.dialog_view);
+        LinearLayout linearLayout = progressView.findViewById(R.id.dialog_view);
 
         ImageView imageView = progressView.findViewById(R.id.img);
 
-        TextView textView = (TextView) progressView.findViewById(R.id.tipTextView);
+        TextView textView = progressView.findViewById(R.id.tipTextView);
         textView.setText(msg);
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setCancelable(false);// false表示不能用“返回键”取消
