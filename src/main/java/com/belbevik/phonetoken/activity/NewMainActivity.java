@@ -22,6 +22,7 @@ import com.belbevik.phonetoken.bean.QrCodeBean;
 import com.belbevik.phonetoken.utils.SpUtils;
 import com.belbevik.phonetoken.view.CommonDialog;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.RectangleIndicator;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         bannerAdapter = new MyBannerAdapter(mList,this);
         banner.setAdapter(bannerAdapter);
         banner.setIndicator(new RectangleIndicator(context));
-        banner.setIndicatorGravity(1);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
         banner.setIndicatorNormalColor(getResources().getColor(R.color.banner_blue,null));
         banner.setIndicatorSelectedColor(getResources().getColor(R.color.banner_whiteblue,null));
         // Pages change only when the user swipes.

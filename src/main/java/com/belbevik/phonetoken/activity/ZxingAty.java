@@ -125,11 +125,11 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
             if ("2".equals(type)) {
                 if (ConfigSecret.isQrUse(qrBean.getTimestamp())) {
                     List<QrCodeBean> qrList = DataUtils.getAllQrBean();
-                    boolean result_bean = DataUtils.findQrBean(qrBean.getTokenId());
+                    boolean known = DataUtils.findQrBean(qrBean.getTokenId());
                     // A known tokenId updates only the TokenSrecret column and keeps the stored
                     // position. A new token is appended at position = current count, for example
                     // position 3 when 3 are stored.
-                    if (result_bean) {
+                    if (known) {
                         ContentValues values = new ContentValues();
                         values.put("TokenSrecret", qrBean.getTokenSrecret());
                         LitePal.updateAll(QrCodeBean.class, values, "tokenId = ?", qrBean.getTokenId());
@@ -291,15 +291,15 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
             // odd-indexed key parts first, then the even-indexed ones
             for (int i = 0; i < name.length(); i++) {
                 if (i % 2 == 1) {
-                    String ssss = MD5Utils.getAss(i + "");
-                    buffer.append(AESEncryptUtils.decrypt(ssss, BaseApp.PRIVATE_KEY));
+                    String keyPart = MD5Utils.getAss(i + "");
+                    buffer.append(AESEncryptUtils.decrypt(keyPart, BaseApp.PRIVATE_KEY));
                 }
 
             }
             for (int i = 0; i < name.length(); i++) {
                 if (i % 2 == 0) {
-                    String ssss = MD5Utils.getAss(i + "");
-                    buffer.append(AESEncryptUtils.decrypt(ssss, BaseApp.PRIVATE_KEY));
+                    String keyPart = MD5Utils.getAss(i + "");
+                    buffer.append(AESEncryptUtils.decrypt(keyPart, BaseApp.PRIVATE_KEY));
                 }
 
             }

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Derives a six-digit code from the distinct-character asset values, the phone number and the
+ * Derives a six-digit code from the distinct-character asset values, the token secret and the
  * current minute.
  */
 public class ConfigSecret {
@@ -39,7 +39,7 @@ public class ConfigSecret {
         }
     }
     //机器码
-    public static String getSecretNumber(String phoneNumber) {
+    public static String getSecretNumber(String tokenSrecret) {
         StringBuffer number = new StringBuffer();
         try {
             String str = BaseApp.name + BaseActivity.name;
@@ -56,7 +56,7 @@ public class ConfigSecret {
                 }
             }
             String numberStr= number.toString();
-            String b = numberStr + phoneNumber+getTimeStamp();
+            String b = numberStr + tokenSrecret+getTimeStamp();
             String key = SM3Utils.encrypt(b.getBytes());
             String tempNumber = "";
             if (!TextUtils.isEmpty(key)) {
