@@ -24,7 +24,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 
-/** J3 and the helpers it rests on: key assets, SM3, SM2, AES, MD5 and the token store helpers. */
+/**
+ * The six-digit codes and the helpers they rest on: key assets, SM3, SM2, AES, MD5 and the token
+ * store helpers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest {
 

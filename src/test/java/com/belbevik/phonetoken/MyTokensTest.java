@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J4: the token list, its notes, deletion, reordering and reloads. */
+/** The token list, its notes, deletion, reordering and reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTokensTest {
     private MyTokenAty aty;

@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J9 to J12: About and its policies, the old home, the time check, the agreement screen, the spare views. */
+/** About and its policies, the old home, the time check, the agreement screen, the spare views. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J7: the gesture pattern, the security settings and the lock at start. */
+/** The gesture pattern, the security settings and the lock at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
     private static final int[] PATTERN = {0, 1, 2, 5, 8};

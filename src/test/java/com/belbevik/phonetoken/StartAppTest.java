@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1: the launcher opens the home, with its placeholder page, agreement and scan or security prompt. */
+/** The launcher opens the home, with its placeholder page, agreement and scan or security prompt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {

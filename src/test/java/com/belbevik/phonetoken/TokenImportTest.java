@@ -44,7 +44,7 @@ import java.util.List;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-/** J2: importing a token from an SM2-encrypted QR code, by camera or picture. */
+/** Importing a token from an SM2-encrypted QR code, by camera or picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TokenImportTest {
