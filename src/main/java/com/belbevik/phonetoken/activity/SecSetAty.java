@@ -122,7 +122,7 @@ public class SecSetAty extends BaseActivity implements CompoundButton.OnCheckedC
                 switch_figer.setChecked(false);
                 // getFaceSet uses BiometricPrompt.Builder.setDeviceCredentialAllowed, which needs
                 // API 29. "face" is saved only when the prompt matches.
-                if(Build.VERSION.SDK_INT >= 29){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     getFaceSet();
                 }else {
                     toast("当前Android版本太低不支持人脸识别");

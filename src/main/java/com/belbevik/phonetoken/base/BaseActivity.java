@@ -42,7 +42,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // On API 21+, lays content out under the status and navigation bars and asks for dark
         // status-bar icons. This assignment replaces the whole systemUiVisibility value.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -98,9 +98,7 @@ public class AESEncryptUtils {
     }
 
     public static String base64Encode(byte[] input) {
-        String result = null;
-        result = Base64.encodeToString(input, Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(input, Base64.NO_WRAP);
     }
 
     private static void handleException(Exception e) {

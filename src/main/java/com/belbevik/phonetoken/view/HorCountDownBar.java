@@ -77,8 +77,8 @@ public class HorCountDownBar extends View {
         // raw pixels, not dp.
         name_x=time_x=getWidth()/2;
         name_y=150;
-        line_x=1*10+7;
-        number_x=1*5+12;
+        line_x=17;
+        number_x=17;
         line_stX=getWidth()-17;
         line_y=getHeight()/2+100;
         number_y=getHeight()/2;
@@ -164,9 +164,9 @@ public class HorCountDownBar extends View {
         }
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Derived from the remaining milliseconds, so late or skipped ticks do not drift.
-                currentValue = (int) (l / 1000);
+                currentValue = (int) (millisUntilFinished / 1000);
                 invalidate();
             }
 

@@ -101,8 +101,8 @@ public class LineCountDownBar extends View {
         }
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
-            public void onTick(long l) {
-                currentValue = (int) (l / 1000);
+            public void onTick(long millisUntilFinished) {
+                currentValue = (int) (millisUntilFinished / 1000);
                 // The listener receives the seconds left, taken from the remaining milliseconds.
                 listener.onTick(currentValue);
                 invalidate();
