@@ -67,8 +67,8 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
     protected void onResume() {
         super.onResume();
         // The camera permission is checked on every resume. The camera starts only through
-        // requestCarmerPermission and is stopped again in onStop.
-        ZxingAtyPermissionsDispatcher.requestCarmerPermissionWithPermissionCheck(this);
+        // startScan and is stopped again in onStop.
+        ZxingAtyPermissionsDispatcher.startScanWithPermissionCheck(this);
 
     }
 
@@ -90,7 +90,7 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
             isOpenLight = !isOpenLight;
 
         } else if (v.getId() == R.id.zxing_photo) {
-            ZxingAtyPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
+            ZxingAtyPermissionsDispatcher.pickPictureWithPermissionCheck(this);
         } else if (v.getId() == R.id.common_back) {
             finish();
         }
@@ -215,7 +215,7 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
      * Reached only once READ_EXTERNAL_STORAGE is granted, either directly or through the
      * dispatcher's result.
      */
-    public void requestPermission() {
+    public void pickPicture() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, REQUEST_CODE_PHOTO);
@@ -224,7 +224,7 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
     /**
      * Reached only with the camera permission granted.
      */
-    void requestCarmerPermission() {
+    void startScan() {
         zXingView.startCamera();
         zXingView.startSpotAndShowRect();
     }
@@ -233,7 +233,7 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
      * The rationale dialog only dismisses and requests nothing. For the camera, the check runs
      * again on the next onResume.
      */
-    public void showToast() {
+    public void showCameraRationale() {
         commonDialog.setMessage(R.string.toast_permission).setTitle(context.getResources().getString(R.string.quanxianshuoming)).setSingle(true).setCancle(false).setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
@@ -252,7 +252,7 @@ public class ZxingAty extends BaseActivity implements View.OnClickListener, QRCo
         }).show();
     }
 
-    public void showToast_Read() {
+    public void showReadRationale() {
         commonDialog.setMessage(R.string.toast_permission_read).setTitle(context.getResources().getString(R.string.quanxianshuoming)).setSingle(true).setCancle(false).setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {

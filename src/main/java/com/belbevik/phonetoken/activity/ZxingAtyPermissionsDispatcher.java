@@ -8,10 +8,10 @@ import permissions.dispatcher.PermissionUtils;
  * Permission helper for ZxingAty. Request code 0 is used for the camera and 1 for reading storage.
  */
 final class ZxingAtyPermissionsDispatcher {
-    private static final int REQUEST_REQUESTCARMERPERMISSION = 0;
-    private static final int REQUEST_REQUESTPERMISSION = 1;
-    private static final String[] PERMISSION_REQUESTCARMERPERMISSION = {"android.permission.CAMERA"};
-    private static final String[] PERMISSION_REQUESTPERMISSION = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final int REQUEST_STARTSCAN = 0;
+    private static final int REQUEST_PICKPICTURE = 1;
+    private static final String[] PERMISSION_STARTSCAN = {"android.permission.CAMERA"};
+    private static final String[] PERMISSION_PICKPICTURE = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     private ZxingAtyPermissionsDispatcher() {
     }
@@ -20,26 +20,26 @@ final class ZxingAtyPermissionsDispatcher {
      * If granted, it acts at once. If a rationale is due, it only shows the dialog. Otherwise it
      * asks the system, and the answer comes back through onRequestPermissionsResult.
      */
-    static void requestPermissionWithPermissionCheck(ZxingAty target) {
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_REQUESTPERMISSION)) {
-            target.requestPermission();
+    static void pickPictureWithPermissionCheck(ZxingAty target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_PICKPICTURE)) {
+            target.pickPicture();
         } else {
-            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REQUESTPERMISSION)) {
-                target.showToast_Read();
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PICKPICTURE)) {
+                target.showReadRationale();
             } else {
-                ActivityCompat.requestPermissions(target, PERMISSION_REQUESTPERMISSION, REQUEST_REQUESTPERMISSION);
+                ActivityCompat.requestPermissions(target, PERMISSION_PICKPICTURE, REQUEST_PICKPICTURE);
             }
         }
     }
 
-    static void requestCarmerPermissionWithPermissionCheck(ZxingAty target) {
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_REQUESTCARMERPERMISSION)) {
-            target.requestCarmerPermission();
+    static void startScanWithPermissionCheck(ZxingAty target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTSCAN)) {
+            target.startScan();
         } else {
-            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REQUESTCARMERPERMISSION)) {
-                target.showToast();
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTSCAN)) {
+                target.showCameraRationale();
             } else {
-                ActivityCompat.requestPermissions(target, PERMISSION_REQUESTCARMERPERMISSION, REQUEST_REQUESTCARMERPERMISSION);
+                ActivityCompat.requestPermissions(target, PERMISSION_STARTSCAN, REQUEST_STARTSCAN);
             }
         }
     }
@@ -47,12 +47,12 @@ final class ZxingAtyPermissionsDispatcher {
     /**
      * Re-issues the system request without the rationale check.
      */
-    static void proceedRequestPermissionPermissionRequest(ZxingAty target) {
-        ActivityCompat.requestPermissions(target, PERMISSION_REQUESTPERMISSION, REQUEST_REQUESTPERMISSION);
+    static void proceedPickPicturePermissionRequest(ZxingAty target) {
+        ActivityCompat.requestPermissions(target, PERMISSION_PICKPICTURE, REQUEST_PICKPICTURE);
     }
 
-    static void proceedRequestCarmerPermissionPermissionRequest(ZxingAty target) {
-        ActivityCompat.requestPermissions(target, PERMISSION_REQUESTCARMERPERMISSION, REQUEST_REQUESTCARMERPERMISSION);
+    static void proceedStartScanPermissionRequest(ZxingAty target) {
+        ActivityCompat.requestPermissions(target, PERMISSION_STARTSCAN, REQUEST_STARTSCAN);
     }
 
     /**
@@ -61,14 +61,14 @@ final class ZxingAtyPermissionsDispatcher {
      */
     static void onRequestPermissionsResult(ZxingAty target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_REQUESTCARMERPERMISSION:
+            case REQUEST_STARTSCAN:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.requestCarmerPermission();
+                    target.startScan();
                 }
                 break;
-            case REQUEST_REQUESTPERMISSION:
+            case REQUEST_PICKPICTURE:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.requestPermission();
+                    target.pickPicture();
                 }
                 break;
         }
